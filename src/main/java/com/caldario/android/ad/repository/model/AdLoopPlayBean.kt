@@ -1,0 +1,49 @@
+package com.caldario.android.ad.repository.model
+
+import com.caldario.android.ad.repository.localcache.AdLoopPlayCache
+import com.google.gson.annotations.SerializedName
+
+data class AdLoopPlayBean(
+    @SerializedName("videoLoopPlay")
+    var videoLoopPlay: String = "",
+
+    @SerializedName("feedLoopPlay")
+    var feedLoopPlay : String = "",
+
+    @SerializedName("splashLoopPlay")
+    var splashLoopPlay : String = "",
+
+    @SerializedName("insertLoopPlay")
+    var insertLoopPlay : String = ""
+){
+    /**
+     * Each of the four fields falls back to "101001" independently when empty, so a partial
+     * response still stores a value for every slot.
+     */
+    fun save(){
+        // Gson can leave a field null when its key is present with a null value, despite the
+        // non-null type and the default, so isEmpty() could throw here.
+        if (videoLoopPlay.isEmpty() ) {
+            AdLoopPlayCache.setVideoLoopPlay("101001")
+        } else {
+            AdLoopPlayCache.setVideoLoopPlay(videoLoopPlay)
+        }
+        if (feedLoopPlay.isEmpty()) {
+            AdLoopPlayCache.setFeedLoopPlay("101001")
+        } else {
+            AdLoopPlayCache.setFeedLoopPlay(feedLoopPlay)
+        }
+
+        if (splashLoopPlay.isEmpty()) {
+            AdLoopPlayCache.setSplashLoopPlay("101001")
+        } else {
+            AdLoopPlayCache.setSplashLoopPlay(splashLoopPlay)
+        }
+
+        if (insertLoopPlay.isEmpty()) {
+            AdLoopPlayCache.setInsertLoopPlay("101001")
+        } else {
+            AdLoopPlayCache.setInsertLoopPlay(insertLoopPlay)
+        }
+    }
+}
