@@ -9,6 +9,7 @@ import com.caldario.android.ad.core.AdSdk
 import com.caldario.android.ad.core.PrivacyDialogBlockChain
 import com.caldario.android.ad.core.VipDialogBlockChain
 import com.caldario.android.ad.core.config.AdConfig
+import com.caldario.android.ad.core.config.UserIdProvider
 import com.caldario.android.ad.repository.localcache.AdConfigCache
 import com.caldario.android.ad.repository.localcache.AdLocalCache
 import com.caldario.android.ad.workflow.WorkFlows
@@ -137,7 +138,7 @@ class PluginDelegate(private val activity: Activity, private val flutterPluginBi
                 privacyChain.onAccept { }
             }else if(text == "receive-splash-privacy") {
                 // 启动页已接收隐私协议
-                AdLocalCache.privacyAgree = true
+                AdLocalCache.isPrivacyAgree = true
             }else {
                 // 已接收VIP
                 vipDialogChain.onAccept({ })
@@ -241,7 +242,7 @@ class PluginDelegate(private val activity: Activity, private val flutterPluginBi
         val config = AdConfig(
             AppInfoProviderImpl(call),
             AdParamsProviderImpl(call),
-            null,
+            UserIdProvider.Empty,
             ChannelInfoProviderImpl(call),
             SplashAdViewImpl(
                 call.argument<String>("splashBackground"),

@@ -6,7 +6,7 @@ import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.math.sqrt
 
 @Suppress("BlockingMethodInNonBlockingContext")
@@ -19,14 +19,15 @@ object SensorDataProvider {
 
     /**
      * Suspends until sampleSize readings with a non-zero magnitude are collected, then returns the
-     * last one; sampleSize must be at least 1, otherwise last() runs on an empty list.
+     * last one; sampleSize must be at least 1, otherwise last() runs on an empty list. Without the
+     * sensor no event comes: cancelling the caller (e.g. a timeout) unregisters the listener.
      */
     suspend fun getLineSensorValues(context: Context, sampleSize: Int = 3): Triple<Float, Float, Float> {
-        return suspendCoroutine { continuation ->
+        return suspendCancellableCoroutine { continuation ->
             val valueList = arrayListOf<Triple<Float, Float, Float>>()
             val sensorManager = getSensorManager(context)
             val lsensor = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION)
-            sensorManager.registerListener(object : SensorEventListener {
+            val listener = object : SensorEventListener {
                 override fun onSensorChanged(event: SensorEvent) {
                     var x = event.values[0]
                     var y = event.values[1]
@@ -46,7 +47,9 @@ object SensorDataProvider {
 
                 override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {
                 }
-            }, lsensor, SensorManager.SENSOR_DELAY_FASTEST)
+            }
+            continuation.invokeOnCancellation { sensorManager.unregisterListener(listener) }
+            sensorManager.registerListener(listener, lsensor, SensorManager.SENSOR_DELAY_FASTEST)
         }
     }
 }

@@ -120,7 +120,7 @@ class LocalInsertAdActivity : FragmentActivity() {
                 val loadTopDef = async(Dispatchers.IO) {
                     AdSdk.adImageLoader.loadAdBitmap(
                         this@LocalInsertAdActivity,
-                        insertBean.getTopUrl()
+                        insertBean.topUrl
                     )
                 }
                 // There is a single deferred, so the only result is at index 0; a null bitmap
@@ -130,7 +130,7 @@ class LocalInsertAdActivity : FragmentActivity() {
                     AdSdk.adImageLoader.displayImage(
                         it,
                         topImageView,
-                        insertBean.getTopUrl()?.contains(".gif") == true
+                        insertBean.topUrl?.contains(".gif") == true
                     )
                 }
             } catch (e: Exception) {
@@ -141,7 +141,7 @@ class LocalInsertAdActivity : FragmentActivity() {
     }
 
     private fun initVideoView() {
-        val videoUrl = insertBean.getVideoUrl()
+        val videoUrl = insertBean.videoUrl
         // With a null URL nothing plays, but the video container and its buttons stay visible.
         if (videoUrl != null) {
             videoView.setPlayerFactory(ExoMediaPlayerFactory.create())

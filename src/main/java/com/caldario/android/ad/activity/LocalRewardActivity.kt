@@ -143,7 +143,7 @@ class LocalRewardActivity : FragmentActivity() {
             // Before the countdown completes, closing pauses both video and countdown so the
             // dialog shows a frozen remaining time. After completion, closing grants the reward
             // directly.
-            if (!viewModel.isCountDownCompleted) {
+            if (!viewModel.isCountDownCompleted()) {
                 videoView.pause()
                 viewModel.pauseCountDown()
                 showLeaveDialog(viewModel.remaining, {

@@ -68,7 +68,7 @@ class FeedAdLoader(private val expectedWidth: Int): AdLoader {
                 setCodeId(AdSdk.adConfig.adParamsProvider.getFeedAdId())
                 // Height 0 leaves the height open so it follows the width, e.g. 1080 px maps to
                 // whatever dp pxToDp gives for the screen density.
-                setExpressViewAcceptedSize(DisplayHelper.pxToDp(width), 0f)
+                setExpressViewAcceptedSize(DisplayHelper.pxToDp(width).toFloat(), 0f)
                 setImageAcceptedSize(width, 0)
                 // A single ad is requested per load.
                 setAdCount(1)

@@ -9,13 +9,11 @@ import com.caldario.android.ad.repository.model.VideoBean
  */
 internal class LocalRewardAd(val adBean: VideoBean) : Ad {
 
-    override fun getRequestId(): String {
-        return ""
-    }
+    override val requestId: String
+        get() = ""
 
-    override fun getAdView(): View? {
-        return null
-    }
+    override val adView: View?
+        get() = null
 
     override fun destroy() {
 

@@ -8,16 +8,14 @@ import com.caldario.android.ad.core.Ad
  * reqId is the UUID made by the loader, so reports and later events can be matched.
  */
 class RewardAd(val nativeAd: TTRewardVideoAd, private val reqId: String) : Ad {
-    override fun getRequestId(): String {
-        return reqId
-    }
+    override val requestId: String
+        get() = reqId
 
     override fun destroy() {
         // mediationManager may be null, in which case nothing is released.
         nativeAd.mediationManager?.destroy()
     }
 
-    override fun getAdView(): View? {
-        return null
-    }
+    override val adView: View?
+        get() = null
 }

@@ -21,7 +21,7 @@ internal class RewardAdLoader : AdLoader {
     companion object {
         /** 激励广告*/
         private fun getAdSlotRewardVideo(): AdSlot = AdSlot.Builder()
-            .setCodeId(AdSdk.adConfig.adParamsProvider.rewardAdId)
+            .setCodeId(AdSdk.adConfig.adParamsProvider.getRewardAdId())
             .setOrientation(1)
             .setMediationAdSlot(
                 MediationAdSlot.Builder()
@@ -54,7 +54,7 @@ internal class RewardAdLoader : AdLoader {
                             reqId,
                             ReportHelper.AdEventType.AdError,
                             positionType = ReportHelper.AdPositionType.RewardVideo,
-                            msg = code.toString()
+                            errorCode = code.toString()
                         )
                         // All load failures map to -6; the SDK code is kept only in the report
                         // message.

@@ -72,10 +72,10 @@ internal class RewardAdRenderer(private val activity: Activity) :
                             )
                             ReportHelper.reportAdEvent(
                                 requestId = ad.requestId,
-                                event = ReportHelper.AdEventType.AdShowed,
-                                dspName = ecpm.sdkName ?: "",
-                                position = ReportHelper.AdPositionType.RewardVideo,
-                                ecpm = cpm
+                                adEventType = ReportHelper.AdEventType.AdShowed,
+                                platform = ecpm.sdkName ?: "",
+                                positionType = ReportHelper.AdPositionType.RewardVideo,
+                                cpm = cpm
                             )
                         }
                     }

@@ -48,7 +48,7 @@ internal class HotSplashAdLauncherActivity : FragmentActivity() {
             onAdShown = {
                 AdLog.d(LOG_TAG, "hot splash ad onAdShow")
                 AdSdk.splashAdManager.updateSplashAdState(SplashAdState.Shown)
-                AdLocalCache.setSplashAdShowTime(System.currentTimeMillis())
+                AdLocalCache.splashAdShowTime = System.currentTimeMillis()
                 splashAdView.cancelProgressAnimation()
             },
             onAdFinished = {

@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference
 import kotlin.system.exitProcess
 
 abstract class SplashAdLauncherActivity : FragmentActivity(), IColdSplash {
-    val splashAdViewModel: SplashAdViewModel by viewModels()
+    internal val splashAdViewModel: SplashAdViewModel by viewModels()
 
     private lateinit var splashAdView: SplashAdView
 
@@ -52,11 +52,11 @@ abstract class SplashAdLauncherActivity : FragmentActivity(), IColdSplash {
                 launch {
                     // collectLatest cancels handling of an older init state when a newer one
                     // arrives, so a stale state cannot open the dialog or start a load.
-                    splashAdViewModel.adInitState.collectLatest { state ->
+                    splashAdViewModel.getAdInitState().collectLatest { state ->
                         if (state is AdSdk.AdInitState.BlockedByPrivacyDialog) {
                             showPrivacyDialog(object : PrivacyDialogBlockChain {
                                 override fun onAccept(afterCall: () -> Unit) {
-                                    AdLocalCache.setPrivacyAgree(true)
+                                    AdLocalCache.isPrivacyAgree = true
                                     afterCall()
                                 }
 
@@ -78,31 +78,31 @@ abstract class SplashAdLauncherActivity : FragmentActivity(), IColdSplash {
 
     private fun isLastSplashAd(): Boolean {
         // The counter is zero-based, so with a total of 3 the third ad (count 2) is the last one.
-        return splashAdViewModel.currentSplashAdCount == getSplashAdCount() - 1
+        return splashAdViewModel.getCurrentSplashAdCount() == getSplashAdCount() - 1
     }
 
     internal fun loadSplashAd() {
         AdLog.d(
             "CJAdSdk.AdLoad.Splash",
-            "loadSplashAd for count ${splashAdViewModel.currentSplashAdCount}， total ${getSplashAdCount()}"
+            "loadSplashAd for count ${splashAdViewModel.getCurrentSplashAdCount()}， total ${getSplashAdCount()}"
         )
         // Reaching the total ends the sequence; with the default count of 1 this happens on the
-        // second call, after the first ad's onFinished has incremented the counter.
-        if (splashAdViewModel.currentSplashAdCount >= getSplashAdCount()) {
+        // second call, after the first ad's onAdFinished has incremented the counter.
+        if (splashAdViewModel.getCurrentSplashAdCount() >= getSplashAdCount()) {
             onSplashAdFinished()
             return
         }
         val splashContainer = splashAdView.findSplashContainer()
         AdLoaders.startSplashAd(
-            owner = this,
-            splashContainer = splashContainer,
-            isInColdSplash = true,
-            onLoaded = { ad ->
+            activity = this,
+            adContainer = splashContainer,
+            isColdSplash = true,
+            onAdSuccess = { ad ->
                 AdLog.d("CJAdSdk.AdLoad.Splash", "splash ad loaded ")
                 splashAdRef = WeakReference(ad)
                 AdSdk.splashAdManager.updateSplashAdState(SplashAdState.LoadSuccess(ad))
             },
-            onShown = {
+            onAdShown = {
                 AdSdk.splashAdManager.updateSplashAdState(SplashAdState.Shown)
                 AdLocalCache.splashAdShowTime = System.currentTimeMillis()
                 AdLog.d("CJAdSdk.AdLoad.Splash", "splash ad showed.")
@@ -111,11 +111,11 @@ abstract class SplashAdLauncherActivity : FragmentActivity(), IColdSplash {
                     splashAdView.cancelProgressAnimation()
                 }
             },
-            onFinished = {
+            onAdFinished = {
                 AdLog.d("CJAdSdk.AdLoad.Splash", "splash ad finished.")
                 splashAdRef.clear()
                 // Move on to the next splash ad, or finish once all have been shown
-                splashAdViewModel.currentSplashAdCount++
+                splashAdViewModel.setCurrentSplashAdCount(splashAdViewModel.getCurrentSplashAdCount() + 1)
                 loadSplashAd()
             },
         )

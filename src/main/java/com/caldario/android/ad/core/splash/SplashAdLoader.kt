@@ -66,8 +66,8 @@ internal class SplashAdLoader(
                             ReportHelper.reportAdEvent(
                                 requestId = adRequestId,
                                 adEventType = ReportHelper.AdEventType.AdError,
-                                adStageType = if (isColdLaunch) ReportHelper.AdPositionType.Splash else ReportHelper.AdPositionType.ReSplash,
-                                errorMsg = error.code.toString()
+                                positionType = if (isColdLaunch) ReportHelper.AdPositionType.Splash else ReportHelper.AdPositionType.ReSplash,
+                                errorCode = error.code.toString()
                             )
                             // Load failures map to code -6, the same code the blacklist path uses,
                             // with the listener's message.
@@ -104,7 +104,7 @@ internal class SplashAdLoader(
                                         requestId = adRequestId,
                                         adEventType = ReportHelper.AdEventType.AdLoaded,
                                         platform = bestEcpm.sdkName ?: "",
-                                        adStageType = if (isColdLaunch) ReportHelper.AdPositionType.Splash else ReportHelper.AdPositionType.ReSplash,
+                                        positionType = if (isColdLaunch) ReportHelper.AdPositionType.Splash else ReportHelper.AdPositionType.ReSplash,
                                         cpm = ReportHelper.toCpmInt(bestEcpm.ecpm)
                                     )
                                 }

@@ -57,7 +57,7 @@ object AdLocalCache {
     fun canShowSplashAd(): Boolean {
         // A zero show time makes the difference the full current time, so the first splash is
         // allowed.
-        return (System.currentTimeMillis() - splashAdShowTime) >= AdSdk.adConfig.adParamsProvider.reSplashTimeLimit
+        return (System.currentTimeMillis() - splashAdShowTime) >= AdSdk.adConfig.adParamsProvider.getReSplashTimeLimit()
     }
 
     var deviceStartTime by longCache { cache }

@@ -11,14 +11,14 @@ data class AdConfigBean(
 ) {
 
     fun save() {
-        AdConfigCache.setBlack(isBlack == "1")
-        AdConfigCache.setCompliant(isCompliantOn())
+        AdConfigCache.isBlack = isBlack == "1"
+        AdConfigCache.isCompliant = isCompliantOn()
         // A missing compliantAdInit counts as on, unlike isBlack and isCompliant, where anything
         // but "1", including null, counts as off.
-        AdConfigCache.setCompliantAdInit(compliantAdInit == null || compliantAdInit == "1")
-        AdConfigCache.setBusinessId(businessId ?: "")
+        AdConfigCache.compliantAdInit = compliantAdInit == null || compliantAdInit == "1"
+        AdConfigCache.businessId = businessId ?: ""
         // A missing blackType is stored as "0"; a missing businessId is stored as an empty string.
-        AdConfigCache.setBlackType(blackType ?: "0")
+        AdConfigCache.blackType = blackType ?: "0"
     }
 
     private fun isCompliantOn(): Boolean {

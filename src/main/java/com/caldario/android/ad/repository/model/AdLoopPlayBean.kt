@@ -24,26 +24,26 @@ data class AdLoopPlayBean(
         // Gson can leave a field null when its key is present with a null value, despite the
         // non-null type and the default, so isEmpty() could throw here.
         if (videoLoopPlay.isEmpty() ) {
-            AdLoopPlayCache.setVideoLoopPlay("101001")
+            AdLoopPlayCache.videoLoopPlay = "101001"
         } else {
-            AdLoopPlayCache.setVideoLoopPlay(videoLoopPlay)
+            AdLoopPlayCache.videoLoopPlay = videoLoopPlay
         }
         if (feedLoopPlay.isEmpty()) {
-            AdLoopPlayCache.setFeedLoopPlay("101001")
+            AdLoopPlayCache.feedLoopPlay = "101001"
         } else {
-            AdLoopPlayCache.setFeedLoopPlay(feedLoopPlay)
+            AdLoopPlayCache.feedLoopPlay = feedLoopPlay
         }
 
         if (splashLoopPlay.isEmpty()) {
-            AdLoopPlayCache.setSplashLoopPlay("101001")
+            AdLoopPlayCache.splashLoopPlay = "101001"
         } else {
-            AdLoopPlayCache.setSplashLoopPlay(splashLoopPlay)
+            AdLoopPlayCache.splashLoopPlay = splashLoopPlay
         }
 
         if (insertLoopPlay.isEmpty()) {
-            AdLoopPlayCache.setInsertLoopPlay("101001")
+            AdLoopPlayCache.insertLoopPlay = "101001"
         } else {
-            AdLoopPlayCache.setInsertLoopPlay(insertLoopPlay)
+            AdLoopPlayCache.insertLoopPlay = insertLoopPlay
         }
     }
 }

@@ -35,15 +35,15 @@ data class ReportBehaviorBean(
      * cached values with whatever the object holds.
      */
     fun save() {
-        ReportBehaviorCache.setCpmComplete(cpmComplete)
-        ReportBehaviorCache.setActivatePlan(activatePlan)
-        ReportBehaviorCache.setDelayActivateCpm(delayActivateCpm)
-        ReportBehaviorCache.setLowSplashCpmFilter(lowSplashCpmFilter)
-        ReportBehaviorCache.setTopAdCount(topAdCount)
-        ReportBehaviorCache.setAdValueCount(adValueCount)
-        ReportBehaviorCache.setSplashCpmValue(splashCpmValue)
-        ReportBehaviorCache.setVideoCpmValue(videoCpmValue)
-        ReportBehaviorCache.setInsertCpmValue(insertCpmValue)
-        ReportBehaviorCache.setFeedCpmValue(feedCpmValue)
+        ReportBehaviorCache.cpmComplete = cpmComplete
+        ReportBehaviorCache.activatePlan = activatePlan
+        ReportBehaviorCache.delayActivateCpm = delayActivateCpm
+        ReportBehaviorCache.lowSplashCpmFilter = lowSplashCpmFilter
+        ReportBehaviorCache.topAdCount = topAdCount
+        ReportBehaviorCache.adValueCount = adValueCount
+        ReportBehaviorCache.splashCpmValue = splashCpmValue
+        ReportBehaviorCache.videoCpmValue = videoCpmValue
+        ReportBehaviorCache.insertCpmValue = insertCpmValue
+        ReportBehaviorCache.feedCpmValue = feedCpmValue
     }
 }
