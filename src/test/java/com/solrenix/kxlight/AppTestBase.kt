@@ -5,7 +5,9 @@ import android.os.Looper.getMainLooper
 import androidx.lifecycle.ProcessLifecycleInitializer
 import androidx.startup.InitializationProvider
 import com.caldario.adserver.StandInAdServer
+import com.caldario.android.ad.cache.CacheFactory
 import com.caldario.android.ad.core.AdSdk
+import com.caldario.android.ad.repository.localcache.AdLocalCache
 import io.flutter.embedding.engine.DartSide
 import io.flutter.plugin.common.EventChannel
 import org.junit.Before
@@ -37,6 +39,9 @@ abstract class AppTestBase {
         ProcessLifecycleInitializer().create(app)
         StandInAdServer.start(18765, null)
         StandInAdServer.clearReports()
+        // the SDK of an earlier test in this JVM would take this launch for a return to the foreground
+        CacheFactory.init(app)
+        AdLocalCache.splashAdShowTime = System.currentTimeMillis()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         activities += main
         dart = main.get().flutterEngine!!.dartSide
@@ -52,11 +57,13 @@ abstract class AppTestBase {
         settle(5)
     }
 
-    /** initAd as Dart calls it, privacy agreed on the launch page, until the SDK start reported launch. */
+    /** initAd as Dart calls it, privacy agreed on the launch page, until the SDK start's last step (device info) is done. */
     fun initAd(vararg args: Pair<String, Any?>) {
+        AdLocalCache.sysInfoReported = false
+        val done = reports("ad/saveDeviceInfo").size
         call("initAd", INIT_ARGS + args)
         send("receive-splash-privacy")
-        check(settle { AdSdk.isSdkInit() && reports("v3/report/launch").isNotEmpty() })
+        check(settle { AdSdk.isSdkInit() && reports("ad/saveDeviceInfo").size > done })
     }
 
     fun reports(path: String) = StandInAdServer.reports().filter { it.path == path }

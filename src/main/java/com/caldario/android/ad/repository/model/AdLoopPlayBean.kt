@@ -21,26 +21,26 @@ data class AdLoopPlayBean(
      * response still stores a value for every slot.
      */
     fun save(){
-        // Gson can leave a field null when its key is present with a null value, despite the
-        // non-null type and the default, so isEmpty() could throw here.
-        if (videoLoopPlay.isEmpty() ) {
+        // Gson leaves a field null when its key is present with a null value, despite the
+        // non-null type and the default, so null counts as empty.
+        if (videoLoopPlay.isNullOrEmpty()) {
             AdLoopPlayCache.videoLoopPlay = "101001"
         } else {
             AdLoopPlayCache.videoLoopPlay = videoLoopPlay
         }
-        if (feedLoopPlay.isEmpty()) {
+        if (feedLoopPlay.isNullOrEmpty()) {
             AdLoopPlayCache.feedLoopPlay = "101001"
         } else {
             AdLoopPlayCache.feedLoopPlay = feedLoopPlay
         }
 
-        if (splashLoopPlay.isEmpty()) {
+        if (splashLoopPlay.isNullOrEmpty()) {
             AdLoopPlayCache.splashLoopPlay = "101001"
         } else {
             AdLoopPlayCache.splashLoopPlay = splashLoopPlay
         }
 
-        if (insertLoopPlay.isEmpty()) {
+        if (insertLoopPlay.isNullOrEmpty()) {
             AdLoopPlayCache.insertLoopPlay = "101001"
         } else {
             AdLoopPlayCache.insertLoopPlay = insertLoopPlay
