@@ -10,6 +10,7 @@ import com.caldario.android.ad.core.AdSdk
 import com.caldario.android.ad.repository.localcache.AdLocalCache
 import io.flutter.embedding.engine.DartSide
 import io.flutter.plugin.common.EventChannel
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,6 +50,13 @@ abstract class AppTestBase {
         dart.listen("flutter_gromore_new_event/work_flow", null, sink { workFlow += it })
     }
 
+    /** Stops what the test opened, so that the process lifecycle doesn't count it in the next test. */
+    @After
+    fun closeActivities() {
+        activities.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        settle(10)
+    }
+
     fun call(method: String, args: Map<String, Any?>? = null): DartSide.MethodResult =
         dart.invokeMethod("flutter_gromore_new", method, args).also { settle(5) }
 
@@ -74,7 +82,7 @@ abstract class AppTestBase {
 
     /**
      * Idles the main looper in steps of 100 ms until [until] holds (false after [rounds]), with short
-     * sleeps for the server's answers; starts the activities started meanwhile, destroys finished ones.
+     * sleeps for the server's and the image loader's threads; starts the activities started meanwhile, destroys finished ones.
      */
     fun settle(rounds: Int = 300, until: () -> Boolean = { false }): Boolean {
         repeat(rounds) {
@@ -88,7 +96,7 @@ abstract class AppTestBase {
             activities.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
             activities.removeAll { it.get().isDestroyed }
             if (until()) return true
-            Thread.sleep(10)
+            Thread.sleep(40)
         }
         return false
     }
