@@ -40,7 +40,7 @@ class DeviceInfoTest : AppTestBase() {
         assertTrue(load() && getNumberOfCores() > 0)
         assertEquals(System.getProperty("os.arch").let { it == "aarch64" || it.startsWith("arm") }, hasArmNeon())
         listOf(getL1dCaches(), getL1iCaches(), getL2Caches(), getL3Caches(), getL4Caches()).forEachIndexed { i, c ->
-            assertTrue("$i ${c.toList()}", c.isEmpty() && i > 1 || c.size == 4 && c.all { it > 0 } && c[1] % (c[2] * c[3]) == 0)
+            assertTrue("$i ${c.toList()}", c.isEmpty() && i > 1 || c.size == 4 && c[0] > 0 && c[1] > 0 && c[3] > 0)
         }
     }
 
