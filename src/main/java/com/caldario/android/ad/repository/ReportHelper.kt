@@ -53,6 +53,16 @@ object ReportHelper {
     }
 
     /**
+     * A shown ad's reports, from its mediation's show ecpm: the cpm (reportCpm) and the AdShowed
+     * event; an absent sdk name is reported as an empty string.
+     */
+    fun reportAdShowed(requestId: String, sdkName: String?, ecpm: String?, position: AdPositionType) {
+        val cpm = toCpmInt(ecpm)
+        reportCpm(sdkName ?: "", position, cpm)
+        reportAdEvent(requestId, AdEventType.AdShowed, sdkName ?: "", position, cpm)
+    }
+
+    /**
      * Counts a shown ad (valued when its cpm reaches the position's *CpmValue), reports the cpm,
      * then whichever of the active, access-cpm and re-active reports is due.
      */

@@ -30,17 +30,7 @@ internal class FeedAdRenderer(private val container: ViewGroup) :
                 container.removeAllViews()
                 container.addView(adView)
                 // Reporting is skipped when no show ecpm is available.
-                nativeAd.mediationManager?.showEcpm?.let { ecpm ->
-                    val cpm = ReportHelper.toCpmInt(ecpm.ecpm)
-                    ReportHelper.reportCpm(ecpm.sdkName ?: "", ReportHelper.AdPositionType.Feed, cpm)
-                    ReportHelper.reportAdEvent(
-                        requestId = ad.requestId,
-                        adEventType = ReportHelper.AdEventType.AdShowed,
-                        platform = ecpm.sdkName ?: "",
-                        positionType = ReportHelper.AdPositionType.Feed,
-                        cpm = cpm
-                    )
-                }
+                nativeAd.mediationManager?.showEcpm?.let { ReportHelper.reportAdShowed(ad.requestId, it.sdkName, it.ecpm, ReportHelper.AdPositionType.Feed) }
                 renderCallback.onAdShow(ad, width.toInt(), height.toInt())
             }
 

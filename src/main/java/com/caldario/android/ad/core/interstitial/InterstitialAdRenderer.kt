@@ -24,17 +24,7 @@ internal class InterstitialAdRenderer(private val activity: Activity) :
             override fun onAdShow() {
                 AdLog.d(LOG_TAG, "interstitial ad onAdShow")
                 // Reporting is skipped when no show ecpm is available.
-                nativeAd.mediationManager?.showEcpm?.let { ecpm ->
-                    val cpm = ReportHelper.toCpmInt(ecpm.ecpm)
-                    ReportHelper.reportCpm(ecpm.sdkName ?: "", ReportHelper.AdPositionType.Interstitial, cpm)
-                    ReportHelper.reportAdEvent(
-                        requestId = ad.requestId,
-                        adEventType = ReportHelper.AdEventType.AdShowed,
-                        platform = ecpm.sdkName ?: "",
-                        positionType = ReportHelper.AdPositionType.Interstitial,
-                        cpm = cpm
-                    )
-                }
+                nativeAd.mediationManager?.showEcpm?.let { ReportHelper.reportAdShowed(ad.requestId, it.sdkName, it.ecpm, ReportHelper.AdPositionType.Interstitial) }
                 renderCallback.onAdShow(ad, 0, 0)
             }
 

@@ -22,17 +22,7 @@ internal class SplashAdRenderer(private val adContainer: ViewGroup) :
             override fun onSplashAdShow(csjSplashAd: CSJSplashAd?) {
                 AdLog.d(LOG_TAG, "SplashAd onSplashAdShow, requestId ${ad.requestId}")
                 // Reporting is skipped when no show ecpm is available.
-                csjSplashAd?.mediationManager?.showEcpm?.let { ecpm ->
-                    val cpm = ReportHelper.toCpmInt(ecpm.ecpm)
-                    ReportHelper.reportCpm(ecpm.sdkName ?: "", position, cpm)
-                    ReportHelper.reportAdEvent(
-                        requestId = ad.requestId,
-                        adEventType = ReportHelper.AdEventType.AdShowed,
-                        platform = ecpm.sdkName ?: "",
-                        positionType = position,
-                        cpm = cpm
-                    )
-                }
+                csjSplashAd?.mediationManager?.showEcpm?.let { ReportHelper.reportAdShowed(ad.requestId, it.sdkName, it.ecpm, position) }
                 renderCallback.onAdShow(ad, adContainer.width, adContainer.height)
             }
 
