@@ -19,7 +19,6 @@ import com.caldario.android.ad.repository.localcache.ReportBehaviorCache
 import com.caldario.android.ad.utils.AdLog
 import com.caldario.android.ad.utils.UmengHelper
 import com.github.gzuliyujiang.oaid.DeviceIdentifier
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -146,7 +145,7 @@ object AdSdk {
         AdLog.d(LOG_TAG, "GroMore started: $groMoreStarted")
 
         val repository = Repositories.adRepository
-        syncStep("ad switch", { repository.loadAdSwitchV5(oaid).first { it !is Result.Loading } }) { it.save() }
+        syncStep("ad switch", { repository.loadAdSwitchV5(oaid).first() }) { it.save() }
         syncStep("launch app", { repository.launchApp(oaid) }) { it.save() }
         syncStep("ad loop config", { repository.loadAdLoopConfig() }) { it.save() }
         syncStep("black id", { repository.updateBlackId() }) {
@@ -192,18 +191,11 @@ object AdSdk {
     }
 
     /**
-     * Runs one config sync step; a failure is only logged, so the start goes on with the next one.
+     * Runs one config sync step; a failure (the repository answers it as Result.Error) is only
+     * logged, so the start goes on with the next one.
      */
     private suspend fun <T> syncStep(name: String, call: suspend () -> Result<T>, onSuccess: (T) -> Unit) {
-        val result = try {
-            call()
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            AdLog.e(LOG_TAG, e, "$name failed.")
-            return
-        }
-        when (result) {
+        when (val result = call()) {
             is Result.Success -> {
                 AdLog.d(LOG_TAG, "$name success.")
                 onSuccess(result.data)
