@@ -118,13 +118,9 @@ object AdLoaders {
             onFail(-1)
             return
         }
-        var shown = false
         var failed = false
         val callback = object : RewardAdRenderCallback {
-            override fun onAdShow(ad: Ad, w: Int, h: Int) {
-                shown = true
-                onShow()
-            }
+            override fun onAdShow(ad: Ad, w: Int, h: Int) = onShow()
 
             override fun onAdShowFail(code: Int, message: String) {
                 failed = true
@@ -150,7 +146,7 @@ object AdLoaders {
             if (local is AdLoadState.Success) {
                 LocalRewardAdRenderer(activity).render(local.ad as LocalRewardAd, callback)
                 // LocalRewardActivity tells no show, so its launch counts as the show.
-                if (!shown && !failed) callback.onAdShow(local.ad, 0, 0)
+                if (!failed) callback.onAdShow(local.ad, 0, 0)
                 return@launch
             }
             AdLog.d("$LOG_TAG.Reward", "local reward ad not loaded ($local), load GroMore reward ad.")
