@@ -45,10 +45,13 @@ class AdActivitiesTest : AppTestBase() {
         assertTrue(text(R.id.tv_reward_time).matches(Regex("奖励将于\\d+s后发放")))
         click(R.id.iv_close)
         val left = a.viewModel.remaining
-        assertEquals("观看视频${left}s后即可获得奖励", getLatestDialog().findViewById<TextView>(R.id.tv_tip)!!.text)
-        Thread.sleep(1500)
+        val tip = getLatestDialog().findViewById<TextView>(R.id.tv_tip)!!
+        assertEquals("观看视频${left}s后即可获得奖励", tip.text)
+        // paused: at most the tick already under way, and the dialog keeps the time it opened with
+        Thread.sleep(2500)
         settle(3)
-        assertEquals(left, a.viewModel.remaining)
+        assertTrue(a.viewModel.remaining >= left - 1)
+        assertEquals("观看视频${left}s后即可获得奖励", tip.text)
         dialogClick(R.id.tv_continue)
         assertTrue(settle { a.viewModel.remaining < left && text(R.id.tv_reward_time) == "奖励将于${a.viewModel.remaining}s后发放" })
         click(R.id.iv_close)

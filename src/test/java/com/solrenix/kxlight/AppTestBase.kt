@@ -103,8 +103,6 @@ abstract class AppTestBase {
 
     private fun sink(onEvent: (Any?) -> Unit) = object : EventChannel.EventSink {
         override fun success(event: Any?) = onEvent(event)
-        override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) = Unit
-        override fun endOfStream() = Unit
     }
 
     companion object {

@@ -1,11 +1,14 @@
 package com.solrenix.kxlight
 
+import android.graphics.drawable.BitmapDrawable
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import com.caldario.adserver.StandInAdServer
 import com.caldario.android.ad.activity.LocalInsertAdActivity
 import com.caldario.android.ad.activity.LocalRewardActivity
 import com.caldario.android.ad.core.AdSdk
+import com.caldario.android.ad.core.R
 import com.caldario.android.ad.repository.localcache.AdLocalCache
 import com.caldario.android.ad.repository.localcache.AdLoopPlayCache
 import com.github.gzuliyujiang.oaid.DeviceIdentifier
@@ -128,6 +131,7 @@ class PluginJobsTest : AppTestBase() {
         val local = dart.createPlatformView(PluginDelegate.FEED_VIEW_TYPEID, 1, mapOf("adUUID" to "l", "width" to 300))
         assertTrue(settle { hasEvent("l", "onAdShow") })
         assertTrue(viewTexts(local).contains("Local feed ad"))
+        assertTrue(settle { local.findViewById<ImageView>(R.id.template_image)?.drawable is BitmapDrawable })
         AdLoopPlayCache.feedLoopPlay = "0"
         val gromore = dart.createPlatformView(PluginDelegate.FEED_VIEW_TYPEID, 2, mapOf("adUUID" to "g", "width" to 300))
         assertTrue(settle { hasEvent("g", "onAdShow") })

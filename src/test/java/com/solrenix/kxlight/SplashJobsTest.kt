@@ -3,6 +3,7 @@ package com.solrenix.kxlight
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.caldario.android.ad.activity.AdWebViewActivity
 import com.caldario.android.ad.activity.LocalInsertAdActivity
 import com.caldario.android.ad.core.AdSdk
 import com.caldario.android.ad.core.splash.HotSplashAdLauncherActivity
@@ -35,14 +36,24 @@ class SplashJobsTest : AppTestBase() {
         assertFalse(AdSdk.isSdkInit())
         send("receive-splash-privacy")
         assertTrue(settle { splash() is ImageView })
+        // a tap opens the landing page over the splash, which stays until the user comes back
+        splash()!!.performClick()
+        settle(1)
+        val landing = front()
+        assertTrue(landing is AdWebViewActivity)
+        val pageController = activities.first { it.get() === page }
+        pageController.pause()
+        settle(40)
+        assertFalse(page.isFinishing)
+        landing.finish()
+        settle(1)
+        pageController.resume()
         assertTrue(settle { page.isDestroyed })
         assertTrue(front() is MainActivity)
     }
 
     @Test
     fun hotSplashOpensOnlyAfterTheIntervalThenAnInterstitial() {
-        initAd()
-        AdLoopPlayCache.insertLoopPlay = "1"
         val main = activities[0]
         fun backAndFront() {
             main.pause().stop()
@@ -50,6 +61,16 @@ class SplashJobsTest : AppTestBase() {
             main.restart().resume()
             settle(5)
         }
+        // before privacy consent and the SDK start the hot splash page closes at once, with no ad
+        AdLocalCache.isPrivacyAgree = false
+        call("initAd", INIT_ARGS)
+        AdLocalCache.splashAdShowTime = System.currentTimeMillis() - 30_000
+        backAndFront()
+        assertTrue(front() is MainActivity)
+        assertFalse(settle(40) { front() !is MainActivity })
+        send("receive-splash-privacy")
+        check(settle { AdSdk.isSdkInit() })
+        AdLoopPlayCache.insertLoopPlay = "1"
         AdLocalCache.splashAdShowTime = System.currentTimeMillis()
         backAndFront()
         assertTrue(front() is MainActivity)

@@ -1,5 +1,5 @@
 // Stand-in for the app's own ad server (the backend behind AdApiService), not the real server:
-// a small working replacement on loopback that serves every AdApiService path from the data file
+// a small working replacement on loopback that serves the AdApiService paths the app calls from the data file
 // stubs/adserver/ad-data.json, serves placeholder media, and records the reports it receives.
 package com.caldario.adserver;
 
@@ -55,16 +55,10 @@ public final class StandInAdServer {
             this.path = path;
             this.fields = Collections.unmodifiableMap(fields);
         }
-
-        @Override
-        public String toString() {
-            return path + " " + fields;
-        }
     }
 
     private static final Set<String> REPORT_PATHS = Set.of("v3/report/launch", "v3/report/behavior",
-            "v3/report/reportCpm", "report/eventReport", "v3/report/reportLoadData", "ad/saveDeviceInfo",
-            "reportIp/report");
+            "v3/report/reportCpm", "report/eventReport", "ad/saveDeviceInfo");
     private static final List<Report> REPORTS = new CopyOnWriteArrayList<>();
     private static final Set<String> RUNTIME_BLACK_OAIDS = ConcurrentHashMap.newKeySet();
     /** The smallest mp4 header (an ftyp box); enough for a URL to answer video bytes. */
@@ -197,15 +191,6 @@ public final class StandInAdServer {
                 return randomAd("feed");
             case "app/ad/randomAdVideo":
                 return randomAd("video");
-            case "app/ad/getAdInsert":
-                return adById("insert", fields.get("id"));
-            case "app/ad/getAdFeed":
-                return adById("feed", fields.get("id"));
-            case "reportIp/report": {
-                JsonObject ip = data.has("ipReport") ? data.getAsJsonObject("ipReport").deepCopy() : new JsonObject();
-                ip.add("businessId", data.get("businessId"));
-                return ok(ip);
-            }
             default:
                 return REPORT_PATHS.contains(path) ? ok(JsonNull.INSTANCE) : envelope(404, "unknown path " + path, JsonNull.INSTANCE);
         }
@@ -233,17 +218,6 @@ public final class StandInAdServer {
             return envelope(404, "no " + kind + " ad", JsonNull.INSTANCE);
         }
         return ok(ads.get(ThreadLocalRandom.current().nextInt(ads.size())));
-    }
-
-    private JsonObject adById(String kind, String id) {
-        JsonArray ads = data.has(kind) ? data.getAsJsonArray(kind) : new JsonArray();
-        for (JsonElement ad : ads) {
-            JsonElement adId = ad.getAsJsonObject().get("id");
-            if (adId != null && adId.getAsString().equals(id)) {
-                return ok(ad);
-            }
-        }
-        return envelope(404, "no " + kind + " ad with id " + id, JsonNull.INSTANCE);
     }
 
     private static JsonObject ok(JsonElement data) {

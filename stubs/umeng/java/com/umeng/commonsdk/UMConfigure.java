@@ -12,6 +12,6 @@ public final class UMConfigure {
     }
 
     public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
-        // nothing to set up: MobclickAgent records events locally
+        // nothing to set up: MobclickAgent sends nothing
     }
 }

@@ -150,14 +150,6 @@ class ExampleHost {
             events += event
             println("[event] $channel: $event")
         }
-
-        override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) {
-            println("[event] $channel error: $errorCode $errorMessage")
-        }
-
-        override fun endOfStream() {
-            println("[event] $channel ended")
-        }
     }
 
     private fun eventFor(adUUID: String): Map<*, *>? {

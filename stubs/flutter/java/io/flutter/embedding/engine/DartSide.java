@@ -79,16 +79,7 @@ public final class DartSide implements BinaryMessenger {
      */
     public MethodResult listen(String channel, @Nullable Object arguments, EventChannel.EventSink listener) {
         dartHandlers.put(channel, (message, reply) -> {
-            if (message == null) {
-                listener.endOfStream();
-            } else {
-                List<?> envelope = (List<?>) message;
-                if (envelope.size() == 1) {
-                    listener.success(envelope.get(0));
-                } else {
-                    listener.error((String) envelope.get(0), (String) envelope.get(1), envelope.get(2));
-                }
-            }
+            listener.success(((List<?>) message).get(0));
             reply.reply(null);
         });
         return invokeMethod(channel, "listen", arguments);
@@ -128,8 +119,8 @@ public final class DartSide implements BinaryMessenger {
 
     /**
      * The answer to a method call: until {@link #isAnswered()}, none came (the plugin never calls
-     * its Result for some methods). Then it is a success (getResult), an error (getErrorCode...)
-     * or notImplemented (also when no handler is set on the channel).
+     * its Result for some methods). Then it is a success (getResult), or notImplemented when no
+     * handler is set on the channel.
      */
     public static final class MethodResult {
         private volatile boolean answered;
@@ -148,35 +139,12 @@ public final class DartSide implements BinaryMessenger {
         }
 
         public boolean isSuccess() {
-            return answered && envelope != null && envelope.size() == 1;
-        }
-
-        public boolean isError() {
-            return answered && envelope != null && envelope.size() == 3;
-        }
-
-        public boolean isNotImplemented() {
-            return answered && envelope == null;
+            return answered && envelope != null;
         }
 
         @Nullable
         public Object getResult() {
             return isSuccess() ? envelope.get(0) : null;
-        }
-
-        @Nullable
-        public String getErrorCode() {
-            return isError() ? (String) envelope.get(0) : null;
-        }
-
-        @Nullable
-        public String getErrorMessage() {
-            return isError() ? (String) envelope.get(1) : null;
-        }
-
-        @Nullable
-        public Object getErrorDetails() {
-            return isError() ? envelope.get(2) : null;
         }
 
         @Override
@@ -186,9 +154,6 @@ public final class DartSide implements BinaryMessenger {
             }
             if (isSuccess()) {
                 return "success(" + getResult() + ")";
-            }
-            if (isError()) {
-                return "error(" + getErrorCode() + ", " + getErrorMessage() + ")";
             }
             return "notImplemented";
         }

@@ -29,7 +29,7 @@ public class FlutterEngine {
 
     public FlutterEngine(Context context) {
         dartSide = new DartSide(this);
-        pluginBinding = new FlutterPlugin.FlutterPluginBinding(context.getApplicationContext(), dartSide,
+        pluginBinding = new FlutterPlugin.FlutterPluginBinding(dartSide,
                 (viewTypeId, factory) -> {
                     if (viewFactories.containsKey(viewTypeId)) {
                         return false;

@@ -1,13 +1,10 @@
 // Stand-in for Flutter's embedding (BasicMessageChannel), not the real Flutter engine.
 package io.flutter.plugin.common;
 
-import android.util.Log;
 import androidx.annotation.Nullable;
 
 /** Plain messages from Dart on one channel name, handed to a MessageHandler. */
 public final class BasicMessageChannel<T> {
-    private static final String TAG = "BasicMessageChannel";
-
     private final BinaryMessenger messenger;
     private final String name;
 
@@ -24,15 +21,7 @@ public final class BasicMessageChannel<T> {
             messenger.setMessageHandler(name, null);
             return;
         }
-        messenger.setMessageHandler(name, (message, reply) -> {
-            try {
-                handler.onMessage((T) message, reply::reply);
-            } catch (RuntimeException e) {
-                // As Flutter does: the failure is logged and Dart gets a null answer.
-                Log.e(TAG + "#" + name, "Failed to handle message", e);
-                reply.reply(null);
-            }
-        });
+        messenger.setMessageHandler(name, (message, reply) -> handler.onMessage((T) message, reply::reply));
     }
 
     public interface MessageHandler<T> {

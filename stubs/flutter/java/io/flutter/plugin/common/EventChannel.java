@@ -1,9 +1,7 @@
 // Stand-in for Flutter's embedding (EventChannel), not the real Flutter engine.
 package io.flutter.plugin.common;
 
-import android.util.Log;
 import androidx.annotation.Nullable;
-import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -11,8 +9,6 @@ import java.util.Collections;
  * StreamHandler's onListen gets a sink whose events are sent to Dart as envelopes.
  */
 public class EventChannel {
-    private static final String TAG = "EventChannel";
-
     private final BinaryMessenger messenger;
     private final String name;
 
@@ -33,28 +29,8 @@ public class EventChannel {
                 reply.reply(null);
                 return;
             }
-            try {
-                handler.onListen(call.arguments, new EventSink() {
-                    @Override
-                    public void success(Object event) {
-                        messenger.send(name, Collections.singletonList(event), null);
-                    }
-
-                    @Override
-                    public void error(String errorCode, String errorMessage, Object errorDetails) {
-                        messenger.send(name, Arrays.asList(errorCode, errorMessage, errorDetails), null);
-                    }
-
-                    @Override
-                    public void endOfStream() {
-                        messenger.send(name, null, null);
-                    }
-                });
-                reply.reply(Collections.singletonList(null));
-            } catch (RuntimeException e) {
-                Log.e(TAG + "#" + name, "Failed to open event stream", e);
-                reply.reply(Arrays.asList("error", e.getMessage(), null));
-            }
+            handler.onListen(call.arguments, event -> messenger.send(name, Collections.singletonList(event), null));
+            reply.reply(Collections.singletonList(null));
         });
     }
 
@@ -66,9 +42,5 @@ public class EventChannel {
 
     public interface EventSink {
         void success(Object event);
-
-        void error(String errorCode, String errorMessage, Object errorDetails);
-
-        void endOfStream();
     }
 }

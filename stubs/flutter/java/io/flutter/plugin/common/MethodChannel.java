@@ -1,15 +1,11 @@
 // Stand-in for Flutter's embedding (MethodChannel), not the real Flutter engine.
 package io.flutter.plugin.common;
 
-import android.util.Log;
 import androidx.annotation.Nullable;
-import java.util.Arrays;
 import java.util.Collections;
 
 /** Dart's method calls on one channel name, handed to a MethodCallHandler. */
 public class MethodChannel {
-    private static final String TAG = "MethodChannel";
-
     private final BinaryMessenger messenger;
     private final String name;
 
@@ -18,36 +14,14 @@ public class MethodChannel {
         this.name = name;
     }
 
-    /** null removes the handler; Dart's calls then answer "not implemented". */
+    /** null removes the handler; Dart's calls then get a null answer (no handler). */
     public void setMethodCallHandler(@Nullable final MethodCallHandler handler) {
         if (handler == null) {
             messenger.setMessageHandler(name, null);
             return;
         }
-        messenger.setMessageHandler(name, (message, reply) -> {
-            try {
-                handler.onMethodCall((MethodCall) message, new Result() {
-                    @Override
-                    public void success(Object result) {
-                        reply.reply(Collections.singletonList(result));
-                    }
-
-                    @Override
-                    public void error(String errorCode, String errorMessage, Object errorDetails) {
-                        reply.reply(Arrays.asList(errorCode, errorMessage, errorDetails));
-                    }
-
-                    @Override
-                    public void notImplemented() {
-                        reply.reply(null);
-                    }
-                });
-            } catch (RuntimeException e) {
-                // As Flutter does: a throwing handler answers an "error" envelope.
-                Log.e(TAG + "#" + name, "Failed to handle method call", e);
-                reply.reply(Arrays.asList("error", e.getMessage(), Log.getStackTraceString(e)));
-            }
-        });
+        messenger.setMessageHandler(name, (message, reply) ->
+                handler.onMethodCall((MethodCall) message, result -> reply.reply(Collections.singletonList(result))));
     }
 
     public interface MethodCallHandler {
@@ -56,9 +30,5 @@ public class MethodChannel {
 
     public interface Result {
         void success(@Nullable Object result);
-
-        void error(String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails);
-
-        void notImplemented();
     }
 }

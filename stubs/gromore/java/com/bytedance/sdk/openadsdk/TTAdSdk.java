@@ -22,7 +22,6 @@ public final class TTAdSdk {
     public static final int ERROR_NO_APP_ID = 4000;
 
     private static volatile TTAdConfig config;
-    private static volatile boolean ready;
     private static final TTAdManager AD_MANAGER = new TTAdManager();
 
     private TTAdSdk() {
@@ -38,14 +37,9 @@ public final class TTAdSdk {
             if (current == null || current.getAppId() == null || current.getAppId().isEmpty()) {
                 callback.fail(ERROR_NO_APP_ID, "no app id, call init with an app id first");
             } else {
-                ready = true;
                 callback.success();
             }
         });
-    }
-
-    public static boolean isSdkReady() {
-        return ready;
     }
 
     public static TTAdManager getAdManager() {

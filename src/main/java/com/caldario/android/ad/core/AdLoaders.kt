@@ -40,8 +40,8 @@ private const val LOG_TAG = "CJAdSdk.AdLoad"
 
 /**
  * Starts ads. Every kind rotates: the local ad (the app's own server) is tried first, and when it
- * skips (code 200) or fails, the GroMore ad is loaded. A member or a black-listed device gets no
- * ad: onFail / onAdFinished right away.
+ * skips (code 200) or fails, the GroMore ad is loaded. A member, a black-listed device or an SDK
+ * not started yet (AdSdk.isSdkInit) gets no ad: onFail / onAdFinished right away.
  */
 object AdLoaders {
 
@@ -55,7 +55,7 @@ object AdLoaders {
      */
     private var preloadedInterstitial: InterstitialAd? = null
 
-    private fun isAdBlocked(): Boolean = AdSdk.isVip || AdSdk.isBlack
+    private fun isAdBlocked(): Boolean = AdSdk.isVip || AdSdk.isBlack || !AdSdk.isSdkInit()
 
     /**
      * The activity's lifecycleScope, so a load stops with the activity; a finishing activity (the
@@ -79,7 +79,7 @@ object AdLoaders {
         onAdFinished: () -> Unit
     ) {
         if (isAdBlocked()) {
-            AdLog.d("$LOG_TAG.Splash", "vip or black list, no splash ad.")
+            AdLog.d("$LOG_TAG.Splash", "vip, black list or SDK not started, no splash ad.")
             onAdFinished()
             return
         }
@@ -114,7 +114,7 @@ object AdLoaders {
      */
     fun startRewardAd(activity: Activity, onShow: () -> Unit, onClose: () -> Unit, onFail: (Int) -> Unit) {
         if (isAdBlocked()) {
-            AdLog.d("$LOG_TAG.Reward", "vip or black list, no reward ad.")
+            AdLog.d("$LOG_TAG.Reward", "vip, black list or SDK not started, no reward ad.")
             onFail(-1)
             return
         }
@@ -164,7 +164,7 @@ object AdLoaders {
         onFail: () -> Unit = {}
     ) {
         if (isAdBlocked()) {
-            AdLog.d("$LOG_TAG.Interstitial", "vip or black list, no interstitial ad.")
+            AdLog.d("$LOG_TAG.Interstitial", "vip, black list or SDK not started, no interstitial ad.")
             onFail()
             return
         }
@@ -219,7 +219,7 @@ object AdLoaders {
         onFail: (Int) -> Unit
     ) {
         if (isAdBlocked()) {
-            AdLog.d("$LOG_TAG.Feed", "vip or black list, no feed ad.")
+            AdLog.d("$LOG_TAG.Feed", "vip, black list or SDK not started, no feed ad.")
             onFail(-1)
             return
         }

@@ -14,7 +14,6 @@ import kotlinx.coroutines.launch
 class CountDownViewModel : ViewModel() {
 
     private val _countDownState = MutableStateFlow(0)
-    @Volatile
     private var countDownActive:Boolean = false
 
     /**
@@ -31,16 +30,14 @@ class CountDownViewModel : ViewModel() {
     init {
         // 倒计时激活时每秒减一
         viewModelScope.launch (Dispatchers.Default){
-            // Runs on Default for the life of viewModelScope; while inactive it polls every 100 ms
-            // (a loop that never suspends would spin a core and run out of rounds, so a resume
-            // after a pause would never count again).
-            while (true) {
+            // Runs on Default for the life of viewModelScope; while inactive the loop waits 100 ms
+            // a round, so it neither spins nor runs out of rounds before a resume.
+            repeat(Int.MAX_VALUE) {
                 if (countDownActive) {
                     delay(1000)
-                    // A pause during the second drops that tick, so the remaining time the leave
-                    // dialog shows stays as it was. Nothing stops at zero, so the value keeps
-                    // going negative until paused; isCountDownCompleted uses <= 0 for that reason.
-                    if (countDownActive) _countDownState.update { it - 1 }
+                    // Nothing stops at zero, so the value keeps going negative until paused;
+                    // isCountDownCompleted uses <= 0 for that reason.
+                    _countDownState.update { it - 1 }
                 } else {
                     delay(100)
                 }

@@ -64,11 +64,18 @@ internal class RewardAdRenderer(private val activity: Activity) :
                     // reported as an empty string.
                     nativeAd.mediationManager?.let { mediationManager ->
                         mediationManager.showEcpm?.let { ecpm ->
-                            ReportHelper.reportAdShowed(
-                                ad.requestId,
-                                ecpm.sdkName,
-                                ecpm.ecpm,
-                                ReportHelper.AdPositionType.RewardVideo
+                            val cpm = ReportHelper.toCpmInt(ecpm.ecpm)
+                            ReportHelper.reportCpm(
+                                dspName = ecpm.sdkName ?: "",
+                                position = ReportHelper.AdPositionType.RewardVideo,
+                                ecpm = cpm
+                            )
+                            ReportHelper.reportAdEvent(
+                                requestId = ad.requestId,
+                                adEventType = ReportHelper.AdEventType.AdShowed,
+                                platform = ecpm.sdkName ?: "",
+                                positionType = ReportHelper.AdPositionType.RewardVideo,
+                                cpm = cpm
                             )
                         }
                     }

@@ -11,12 +11,14 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.withResumed
 import com.caldario.android.ad.core.AdRenderCallback
 import com.caldario.android.ad.core.AdRenderer
 import com.caldario.android.ad.core.AdSdk
 import com.caldario.android.ad.utils.AdLog
 import com.caldario.android.ad.utils.JumpHelper
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.math.acos
@@ -31,7 +33,8 @@ private const val SHOW_DURATION_MS = 3000L
 
 /**
  * Shows a local splash ad's first image in the container for SHOW_DURATION_MS. A click, or a shake
- * when the ad enables it, opens the ad's jump target.
+ * when the ad enables it, opens the ad's jump target; the ad closes only once the splash page is
+ * resumed again, so the flow goes on when the user comes back from the landing page.
  */
 internal class LocalSplashAdRenderer(
     private val activity: FragmentActivity,
@@ -85,8 +88,8 @@ internal class LocalSplashAdRenderer(
             }
             shakeListener = listener
             sensorManager.registerListener(listener, accelerometer, SensorManager.SENSOR_DELAY_GAME)
-            // The timer below never runs once the container has left the window, so the sensor is
-            // also released with the activity.
+            // The timer below is cancelled with the activity, so the sensor is also released with
+            // the activity.
             activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
                 override fun onDestroy(owner: LifecycleOwner) {
                     stopShake()
@@ -97,10 +100,13 @@ internal class LocalSplashAdRenderer(
         adContainer.removeAllViews()
         adContainer.addView(imageView)
         renderCallback.onAdShow(ad, adContainer.width, adContainer.height)
-        adContainer.postDelayed({
-            stopShake()
-            renderCallback.onAdClosed(ad)
-        }, SHOW_DURATION_MS)
+        activity.lifecycleScope.launch {
+            delay(SHOW_DURATION_MS)
+            activity.withResumed {
+                stopShake()
+                renderCallback.onAdClosed(ad)
+            }
+        }
     }
 
     /**

@@ -20,8 +20,9 @@ import com.caldario.android.ad.utils.JumpHelper
 
 /**
  * Fills a local ad template (layout_template_insert_N / layout_template_feed_N, which share the
- * view ids template_title, template_intro, template_logo and template_button). [createView] must
- * run before [bindTemplate]; binding without a view does nothing.
+ * view ids template_title, template_intro, template_logo and template_button; a feed template also
+ * shows the ad's image in template_image). [createView] must run before [bindTemplate]; binding
+ * without a view does nothing.
  */
 class LocalInsertAdTemplate {
 
@@ -37,6 +38,7 @@ class LocalInsertAdTemplate {
 
     fun bindTemplate(context: Context, feedBean: FeedBean) = with(feedBean) {
         bind(context, title, intro, logoUrl, buttonText, buttonTextColor, buttonColor, buttonBorderColor, jumpType, jumpUrl)
+        view?.findViewById<ImageView>(R.id.template_image)?.let { loadImage(context, it, url) }
     }
 
     private fun bind(
@@ -46,7 +48,7 @@ class LocalInsertAdTemplate {
         val root = view ?: return
         root.findViewById<TextView>(R.id.template_title)?.text = title.orEmpty()
         root.findViewById<TextView>(R.id.template_intro)?.text = intro.orEmpty()
-        root.findViewById<ImageView>(R.id.template_logo)?.let { loadLogo(context, it, logoUrl) }
+        root.findViewById<ImageView>(R.id.template_logo)?.let { loadImage(context, it, logoUrl) }
 
         val button = root.findViewById<TextView>(R.id.template_button)
         if (button != null) {
@@ -73,19 +75,20 @@ class LocalInsertAdTemplate {
     }
 
     /**
-     * Loads the logo with AdSdk.adImageLoader on a background thread (its load blocks) and shows
-     * it on the main thread; a missing URL or a failed load keeps the layout's placeholder.
+     * Loads an image (the logo, a feed ad's image) with AdSdk.adImageLoader on a background thread
+     * (its load blocks) and shows it on the main thread; a missing URL or a failed load keeps the
+     * layout's placeholder.
      */
-    private fun loadLogo(context: Context, logoView: ImageView, logoUrl: String?) {
-        if (logoUrl.isNullOrEmpty()) return
+    private fun loadImage(context: Context, imageView: ImageView, imageUrl: String?) {
+        if (imageUrl.isNullOrEmpty()) return
         Thread {
             try {
-                val bitmap = AdSdk.adImageLoader.loadAdBitmap(context, logoUrl) ?: return@Thread
+                val bitmap = AdSdk.adImageLoader.loadAdBitmap(context, imageUrl) ?: return@Thread
                 Handler(Looper.getMainLooper()).post {
-                    AdSdk.adImageLoader.displayImage(bitmap, logoView, logoUrl.contains(".gif"))
+                    AdSdk.adImageLoader.displayImage(bitmap, imageView, imageUrl.contains(".gif"))
                 }
             } catch (e: Exception) {
-                AdLog.e("CJAdSdk.AdLoad.Template", e, "load template logo failed.")
+                AdLog.e("CJAdSdk.AdLoad.Template", e, "load template image failed.")
             }
         }.start()
     }
