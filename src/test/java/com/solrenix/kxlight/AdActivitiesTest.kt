@@ -1,7 +1,9 @@
 package com.solrenix.kxlight
 
+import android.net.Uri
 import android.view.View
 import android.view.View.GONE
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
@@ -9,6 +11,7 @@ import com.caldario.android.ad.activity.AdWebViewActivity
 import com.caldario.android.ad.activity.LocalInsertAdActivity
 import com.caldario.android.ad.activity.LocalRewardActivity
 import com.caldario.android.ad.core.R
+import com.caldario.android.ad.core.reward.CountDownViewModel
 import com.caldario.android.ad.repository.localcache.AdLoopPlayCache
 import com.caldario.android.ad.utils.JumpHelper
 import org.junit.Assert.assertEquals
@@ -68,6 +71,15 @@ class AdActivitiesTest : AppTestBase() {
         assertTrue(a.isDestroyed && hasEvent("r2", "onAdClose"))
     }
 
+    /** A count started after the model sat idle for seconds still runs down. */
+    @Test
+    fun countDownStartsAfterIdle() {
+        val m = CountDownViewModel()
+        Thread.sleep(5000)
+        m.startCountDown(2)
+        assertTrue(settle { m.remaining < 2 })
+    }
+
     /** Job 16 from Dart: the server answers an image or a video ad at random, so show until each way out was taken. */
     @Test
     fun localInsertImageAndVideoAdsCloseToDart() {
@@ -118,6 +130,21 @@ class AdActivitiesTest : AppTestBase() {
                 assertEquals(shown, text(R.id.tv_sgad_title))
             }
             if (i == 0) {
+                // a pay link that no app here handles leaves the page open, by either callback
+                shadowOf(app).checkActivities(true)
+                val pay = "weixin://wap/pay?x"
+                val req = object : WebResourceRequest {
+                    override fun getUrl() = Uri.parse(pay)
+                    override fun isForMainFrame() = true
+                    override fun isRedirect() = false
+                    override fun hasGesture() = true
+                    override fun getMethod() = "GET"
+                    override fun getRequestHeaders() = emptyMap<String, String>()
+                }
+                @Suppress("DEPRECATION")
+                assertTrue(wv.webViewClient.shouldOverrideUrlLoading(v(R.id.fixedWebView), pay))
+                assertTrue(wv.webViewClient.shouldOverrideUrlLoading(v(R.id.fixedWebView), req))
+                assertTrue(front() === web && !web.isFinishing)
                 wv.setCanGoBack(true)
                 click(R.id.iv_sgad_back)
                 assertTrue(wv.goBackInvocations == 1 && !web.isFinishing)

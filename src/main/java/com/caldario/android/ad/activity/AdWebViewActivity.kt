@@ -1,6 +1,7 @@
 package com.caldario.android.ad.activity
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -117,7 +118,11 @@ class AdWebViewActivity : Activity() {
                         val intent = Intent()
                         intent.action = Intent.ACTION_VIEW
                         intent.data = Uri.parse(url)
-                        startActivity(intent)
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            // No app here handles the link, so it is dropped.
+                        }
                     }
                     // Returning true for every link keeps all navigation out of this WebView, so
                     // clicked links never load here; only the initial loadUrl and back/forward
@@ -133,7 +138,11 @@ class AdWebViewActivity : Activity() {
                         val intent = Intent()
                         intent.action = Intent.ACTION_VIEW
                         intent.data = Uri.parse(url)
-                        startActivity(intent)
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            // No app here handles the link, so it is dropped.
+                        }
                     }
                     return true
                 }
@@ -175,6 +184,7 @@ class AdWebViewActivity : Activity() {
             clearCache(true)
             clearHistory()
             removeAllViews()
+            destroy()
         }
     }
 }

@@ -260,9 +260,10 @@ class LocalRewardActivity : FragmentActivity() {
             attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT
             window.attributes = attributes
         }
-        // Cancelling by outside touch or back runs neither callback.
+        // Cancelling by outside touch or back counts as continue.
         dialog.setCanceledOnTouchOutside(true)
         dialog.setCancelable(true)
+        dialog.setOnCancelListener { continueBack() }
         dialog.show()
         return dialog
     }

@@ -14,6 +14,7 @@ import kotlinx.coroutines.launch
 class CountDownViewModel : ViewModel() {
 
     private val _countDownState = MutableStateFlow(0)
+    @Volatile
     private var countDownActive:Boolean = false
 
     /**

@@ -131,7 +131,7 @@ abstract class SplashAdLauncherActivity : FragmentActivity(), IColdSplash {
         // overridePendingTransition.
         if (Build.VERSION.SDK_INT >= 34) {
             overrideActivityTransition(
-                OVERRIDE_TRANSITION_OPEN,
+                OVERRIDE_TRANSITION_CLOSE,
                 android.R.anim.fade_in,
                 android.R.anim.fade_out
             )
