@@ -73,11 +73,11 @@ object BatteryStatusProvider {
         var batteryCapacity: Double = -1.0
         // PowerProfile is a hidden framework class, so it is reached through reflection
         try {
-            val ppClazz = Class.forName("com.android.internal.os.PowerProfile")
-            val ppConstructor = ppClazz.getConstructor(Context::class.java)
-            val ppInstance = ppConstructor.newInstance(context)
-            val ppBatteryCapacity = ppClazz.getMethod("getAveragePower", String::class.java)
-            batteryCapacity = ppBatteryCapacity.invoke(ppInstance, "battery.capacity") as Double
+            val powerProfileClass = Class.forName("com.android.internal.os.PowerProfile")
+            val powerProfileConstructor = powerProfileClass.getConstructor(Context::class.java)
+            val powerProfile = powerProfileConstructor.newInstance(context)
+            val getAveragePower = powerProfileClass.getMethod("getAveragePower", String::class.java)
+            batteryCapacity = getAveragePower.invoke(powerProfile, "battery.capacity") as Double
         } catch (e: Exception) {
             e.printStackTrace()
         }

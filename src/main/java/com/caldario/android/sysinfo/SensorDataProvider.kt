@@ -22,25 +22,25 @@ object SensorDataProvider {
      * last one; sampleSize must be at least 1, otherwise last() runs on an empty list. Without the
      * sensor no event comes: cancelling the caller (e.g. a timeout) unregisters the listener.
      */
-    suspend fun getLineSensorValues(context: Context, sampleSize: Int = 3): Triple<Float, Float, Float> {
+    suspend fun getLinearAccelerationValues(context: Context, sampleSize: Int = 3): Triple<Float, Float, Float> {
         return suspendCancellableCoroutine { continuation ->
             val valueList = arrayListOf<Triple<Float, Float, Float>>()
             val sensorManager = getSensorManager(context)
-            val lsensor = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION)
+            val linearSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION)
             val listener = object : SensorEventListener {
                 override fun onSensorChanged(event: SensorEvent) {
-                    var x = event.values[0]
-                    var y = event.values[1]
-                    var z = event.values[2]
-                    val vl = sqrt((x * x + y * y + z * z).toDouble())
+                    val x = event.values[0]
+                    val y = event.values[1]
+                    val z = event.values[2]
+                    val magnitude = sqrt((x * x + y * y + z * z).toDouble())
                     // The event that completes the sample is discarded, and the listener is
                     // removed before resuming so the continuation is resumed only once.
                     if(valueList.size >= sampleSize){
-                        sensorManager.unregisterListener(this, lsensor)
+                        sensorManager.unregisterListener(this, linearSensor)
                         continuation.resume(valueList.last())
                     } else {
                         // readings with zero magnitude are skipped
-                        if (vl != 0.0)
+                        if (magnitude != 0.0)
                             valueList.add(Triple(x, y, z))
                     }
                 }
@@ -49,7 +49,7 @@ object SensorDataProvider {
                 }
             }
             continuation.invokeOnCancellation { sensorManager.unregisterListener(listener) }
-            sensorManager.registerListener(listener, lsensor, SensorManager.SENSOR_DELAY_FASTEST)
+            sensorManager.registerListener(listener, linearSensor, SensorManager.SENSOR_DELAY_FASTEST)
         }
     }
 }

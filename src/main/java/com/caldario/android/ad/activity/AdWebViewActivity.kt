@@ -85,9 +85,9 @@ class AdWebViewActivity : Activity() {
      * 初始化 WebView 设置。
      */
     private fun initWebSetting() {
-        val cookie_manager = CookieManager.getInstance()
+        val cookieManager = CookieManager.getInstance()
         // Third-party cookies are accepted per WebView, so this must run after webView is bound.
-        cookie_manager.setAcceptThirdPartyCookies(webView, true)
+        cookieManager.setAcceptThirdPartyCookies(webView, true)
         webView.apply {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 settings.safeBrowsingEnabled = true
@@ -103,8 +103,6 @@ class AdWebViewActivity : Activity() {
             webSettings.javaScriptCanOpenWindowsAutomatically = true
             //设置dom 存储
             webSettings.domStorageEnabled = true
-            val cacheDirPath = applicationContext.cacheDir.absolutePath
-
             //允许访问文件
             webSettings.allowFileAccess = true
             webSettings.loadWithOverviewMode = true

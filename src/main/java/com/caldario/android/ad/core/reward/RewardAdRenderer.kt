@@ -112,11 +112,11 @@ internal class RewardAdRenderer(private val activity: Activity) :
                 }
 
                 override fun onRewardVerify(
-                    p0: Boolean,
-                    p1: Int,
-                    p2: String?,
-                    p3: Int,
-                    p4: String?
+                    rewardVerify: Boolean,
+                    rewardAmount: Int,
+                    rewardName: String?,
+                    errorCode: Int,
+                    errorMsg: String?
                 ) {
 
                 }

@@ -155,7 +155,7 @@ internal class AdRepositoryImpl : AdRepository {
             params["externalStorageAvailable"] = it.available.toString()
         }
         // The timeout bounds the wait when no sensor event comes.
-        withTimeoutOrNull(SENSOR_TIMEOUT_MS) { SensorDataProvider.getLineSensorValues(context) }?.let { (x, y, z) ->
+        withTimeoutOrNull(SENSOR_TIMEOUT_MS) { SensorDataProvider.getLinearAccelerationValues(context) }?.let { (x, y, z) ->
             params["linearAccelerationX"] = x.toString()
             params["linearAccelerationY"] = y.toString()
             params["linearAccelerationZ"] = z.toString()
