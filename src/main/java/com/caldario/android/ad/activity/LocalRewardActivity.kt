@@ -156,14 +156,14 @@ class LocalRewardActivity : FragmentActivity() {
                 dispatchRewardAndFinish()
             }
         }
-        // Countdown follows playback: state 3 resumes it, states 0 and -1 pause it. State -1 also
+        // Countdown follows playback: playing resumes it, idle and error pause it. An error also
         // reports -2 but does not finish the page.
         videoView.setOnStateChangeListener(object : BaseVideoView.OnStateChangeListener {
             override fun onPlayStateChanged(playerState: Int) {
                 when (playerState) {
-                    3 -> viewModel.resumeCountDown()
-                    0 -> viewModel.pauseCountDown()
-                    -1 -> {
+                    BaseVideoView.STATE_PLAYING -> viewModel.resumeCountDown()
+                    BaseVideoView.STATE_IDLE -> viewModel.pauseCountDown()
+                    BaseVideoView.STATE_ERROR -> {
                         viewModel.pauseCountDown()
                         LocalRewardRenderCallbackDelegate.onInvalid(-2)
                     }
