@@ -49,7 +49,7 @@ class PluginDelegate(private val activity: Activity, private val flutterPluginBi
         // Both channels are registered during construction, so Flutter messages can be handled as
         // soon as the delegate exists.
         addMessageListener()
-        addWorkFLowEventListener()
+        addWorkFlowEventListener()
     }
 
     companion object {
@@ -149,7 +149,7 @@ class PluginDelegate(private val activity: Activity, private val flutterPluginBi
     /**
      * 工作流回调
      */
-    private fun addWorkFLowEventListener() {
+    private fun addWorkFlowEventListener() {
         val eventChannel = EventChannel(flutterPluginBinding.binaryMessenger, "flutter_gromore_new_event/work_flow")
         eventChannel.setStreamHandler(object : EventChannel.StreamHandler{
             override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
@@ -174,7 +174,7 @@ class PluginDelegate(private val activity: Activity, private val flutterPluginBi
         if(AdSdk.isSdkInit()) {
             // A missing adUUID becomes "", so events from different requests with no id cannot be
             // told apart.
-            val adUUID = call.argument<String>("adUUID")?.toString() ?: ""
+            val adUUID = call.argument<String>("adUUID") ?: ""
             AdLoaders.startInterstitialAd(
                 activity,
                 { ad ->
@@ -197,10 +197,10 @@ class PluginDelegate(private val activity: Activity, private val flutterPluginBi
      */
     private fun showRewardVideoAd(call: MethodCall) {
         if(AdSdk.isSdkInit()) {
-            Log.e(tag, "11==" + call.argument<String>("adUUID")?.toString())
+            Log.e(tag, "11==" + call.argument<String>("adUUID"))
             // adUUID is echoed in every event so Dart can match callbacks to the call that started
             // them.
-            val adUUID = call.argument<String>("adUUID")?.toString() ?: ""
+            val adUUID = call.argument<String>("adUUID") ?: ""
             AdLoaders.startRewardAd(
                 activity,
                 {

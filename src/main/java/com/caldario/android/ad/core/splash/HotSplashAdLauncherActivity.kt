@@ -30,8 +30,7 @@ internal class HotSplashAdLauncherActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         StatusBarHelper.translucent(this)
         super.onCreate(savedInstanceState)
-        // With no configured splash view the lateinit field stays unset and the next line throws.
-        AdSdk.adConfig.splashAdView?.let { splashAdView = it }
+        splashAdView = AdSdk.adConfig.splashAdView
         setContentView(splashAdView.createContentView(this))
         // An empty callback swallows the back press so the splash cannot be dismissed early.
         onBackPressedDispatcher.addCallback {}
