@@ -128,21 +128,11 @@ class AdWebViewActivity : Activity() {
                     return true
                 }
 
-                // Same rule as the String overload, for the request-based callback; both are kept
-                // so the behavior holds whichever one the platform calls.
+                // The request-based callback hands its URL to the String overload, so one rule
+                // holds whichever one the platform calls.
+                @Suppress("DEPRECATION")
                 override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-                    val url = request.url.toString()
-                    if (url.startsWith("weixin://wap/pay?")) {
-                        val intent = Intent()
-                        intent.action = Intent.ACTION_VIEW
-                        intent.data = Uri.parse(url)
-                        try {
-                            startActivity(intent)
-                        } catch (e: ActivityNotFoundException) {
-                            // No app here handles the link, so it is dropped.
-                        }
-                    }
-                    return true
+                    return shouldOverrideUrlLoading(view, request.url.toString())
                 }
 
                 override fun onReceivedSslError(view: WebView, handler: SslErrorHandler?, error: SslError) {
